@@ -26,6 +26,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import dev.bmax.ballmaze.R;
 import dev.bmax.ballmaze.app.BillMazeApp;
+import dev.bmax.ballmaze.game.Game;
 import dev.bmax.ballmaze.game.GameAssets;
 import dev.bmax.ballmaze.game.MazeRenderer;
 import dev.bmax.ballmaze.game.PlayerInterface;
@@ -379,6 +380,7 @@ public class MainActivity extends Activity {
 		if (resultCode == RESULT_OK && requestCode == CONFIG_REQUEST) {
 			tiltCompensation = data.
 					getFloatExtra("equillibrium", 0f);
+			getPreferences(MODE_PRIVATE).edit().putFloat("equillibrium", tiltCompensation).apply();
 			// Pass on the activity result to the helper for handling
 		} else if (mHelper != null
 				&& !mHelper.handleActivityResult(requestCode, resultCode, data)) {
@@ -461,7 +463,13 @@ public class MainActivity extends Activity {
 
 			// have we been disposed of in the meantime? If so, quit.
 			if (mHelper != null) {
-				if (result.isSuccess()) {
+				if (result.isSuccess() && mRenderer == null) {
+					// consumed at startup, before any game: the bills go to the saved progress
+					savedScore += Game.PURCHASE_AMOUNT;
+					getPreferences(MODE_PRIVATE).edit().putInt("stage", savedStage)
+							.putInt("score", savedScore).putInt("lives", savedLives).apply();
+					alert("Thank you for buying dollar Bills! Your new balance is: " + savedScore);
+				} else if (result.isSuccess()) {
 					// successfully consumed, now provision the product to the
 					// user
 					mRenderer.game.provisionDollarBills();

@@ -61,6 +61,7 @@ public class Game {
 	
 	//teleporting
 	float teleStartX, teleStartY, teleStartZ = 0, teleEndX, teleEndY, teleEndZ = -1, teleDX, teleDY, teleDZ = -0.002f;
+	long teleStartMillis;
 	
 	//blackout
 	long blackStartMillis, blackDelayMillis;
