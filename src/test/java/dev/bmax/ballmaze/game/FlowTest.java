@@ -30,50 +30,7 @@ import dev.bmax.ballmaze.act.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
-public class FlowTest {
-	MainActivity main;
-	GL10 gl;
-
-	/** Launches, presses Start, taps the splash and creates the GL surface. */
-	Game play() throws Exception {
-		main = Play.launch();
-		Play.pressStart(main);
-		Play.tapSplash();
-		gl = Play.surfaceCreated(main);
-		return main.mRenderer.game;
-	}
-
-	static int timeLeft(Game game) {
-		return game.getTimeLeft((int) (System.currentTimeMillis() / 1000));
-	}
-
-	static Dialog latest() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static List<String> texts() {
-		return Play.texts(latest());
-	}
-
-	static void click(int which) {
-		((AlertDialog) latest()).getButton(which).performClick();
-		Play.idle(0);
-	}
-
-	static void clickView(int id) {
-		latest().findViewById(id).performClick();
-		Play.idle(0);
-	}
-
-	/** Runs the frames in which the clock has run out. */
-	void timeUp(Game game) throws Exception {
-		game.startTime -= 61;
-		Play.frame(main, gl, 0f, 0f);
-	}
-
-	SharedPreferences prefs() {
-		return main.getPreferences(Context.MODE_PRIVATE);
-	}
+public class FlowTest extends GameRun {
 
 	/** J7: a tap pauses with the paused image; a tap on it resumes, and the clock skips the pause. */
 	@Test
@@ -94,10 +51,6 @@ public class FlowTest {
 		assertFalse(game.isPaused);
 		assertFalse(main.mRenderer.isInDialog);
 		assertEquals(before, timeLeft(game), 1);
-	}
-
-	static ImageView findImage(Dialog dialog) {
-		return (ImageView) ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** J8: the finish scores 10 a second left plus the first-pass bonus; Next plays the next stage. */
