@@ -19,7 +19,6 @@ import com.android.vending.billing.IInAppBillingService;
 import org.json.JSONException;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Talks to Google Play's in-app billing service (version 3) for managed in-app products: binds
