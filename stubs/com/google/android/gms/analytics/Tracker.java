@@ -3,7 +3,6 @@ package com.google.android.gms.analytics;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +14,7 @@ import java.util.Map;
 public class Tracker {
 	final String propertyId;
 	private String screenName;
-	private final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	private final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
 
 	Tracker(String propertyId) {
 		this.propertyId = propertyId;
@@ -36,7 +35,7 @@ public class Tracker {
 	}
 
 	/** The hits sent so far, oldest first. */
-	public List<Map<String, String>> getHits() {
+	public synchronized List<Map<String, String>> getHits() {
 		return new ArrayList<Map<String, String>>(hits);
 	}
 }
