@@ -172,15 +172,16 @@ public class MainActivity extends Activity {
 
 	/* restore lives depending on the time since the last session, then set up the intro screen */
 	void setupViews() {
-		long now = System.nanoTime();
-		// Whole seconds since the timestamp saved by saveData(), both taken from
-		// System.nanoTime(). For example, a difference of 150,000,000,000 ns gives 150.
-		long lastLifeBreak = (now - lastSessionTimeStamp) / 1000000000L;
+		long now = System.currentTimeMillis();
+		// Whole seconds since the timestamp saved by saveData(), both taken from the wall clock,
+		// which goes on across reboots. For example, a difference of 150,000 ms gives 150.
+		long lastLifeBreak = (now - lastSessionTimeStamp) / 1000L;
 		// Leaving a stage with under 20 s left and coming back within 2 minutes costs one life.
 		if (wasLateExit && lastLifeBreak < 120) {
 			savedLives--;
 			alert("The previous stage was considered as failed. One life has been deducted.");
 		}
+		isChilloutNeeded = false;
 		// After 3 hours (10,800 s) away, lives are topped up to at least 5. Higher counts are
 		// kept.
 		if (lastLifeBreak >= 3 * 3600) {
@@ -352,7 +353,7 @@ public class MainActivity extends Activity {
 		edit.putInt("lives", mRenderer.game.lives);
 		edit.putFloat("equillibrium", tiltCompensation);
 		// Read back by setupViews() to measure the break between sessions.
-		edit.putLong("timestamp", System.nanoTime());
+		edit.putLong("timestamp", System.currentTimeMillis());
 		edit.apply();
 	}
 
@@ -365,7 +366,7 @@ public class MainActivity extends Activity {
 		lastSessionTimeStamp = save.getLong("timestamp", 0);
 		wasLateExit = save.getBoolean("lateexit", false);
 		// start over from the first stage when the stored stage is out of range
-		if (savedStage >= 41 || savedStage <= 1) {
+		if (savedStage >= 41 || savedStage < 1) {
 			savedStage = 1;
 			savedScore = 0;
 			savedLives = 5;

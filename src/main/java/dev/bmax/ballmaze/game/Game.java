@@ -322,7 +322,7 @@ public class Game {
 		//go to the left
 		else if(xxc - xpxc < 0){
 			for(int i = 0; i <= lxl - (int) nx1; i++){
-				if(i > 0 && lxl > 0){
+				if(i > 0 && lxl >= i){
 					if(lyh != lyl){
 						if(rend.mask[lxl - i][lyh] == 1000 || rend.mask[lxl - i][lyl] == 1000){
 							// A wall in column c spans c to c+1, so the left edge stops just past
@@ -363,7 +363,7 @@ public class Game {
 			//go up
 			else if(yyc - ypyc < 0){
 				for(int i = 0; i <= lyh - (int) ny1; i++){
-					if(i > 0 && lyh > 0){
+					if(i > 0 && lyh >= i){
 						if(lxl != lxr){
 							if(rend.mask[lxl][lyh - i] == 1000 || rend.mask[lxr][lyh - i] == 1000){
 								minY = lyh - i + offset + 1.001f;

@@ -376,9 +376,8 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 
 			distX=finishCol-(frameStartCol+VISIBLE_FRAGS_X);
 			distY=finishRow-(frameStartRow+VISIBLE_FRAGS_Y);
-			// When distY is zero the float division gives infinity and atan gives plus or minus 90
-			// degrees.
-			dispAngle=(float)(Math.atan(distX/distY)/Math.PI)*180.0f;
+			// atan2 keeps the quadrant: a finish above the corner turns the arrow past 90 degrees.
+			dispAngle=(float)(Math.atan2(distX,distY)/Math.PI)*180.0f;
 			gl.glRotatef(angleZ,0.0f,0.0f,1.0f);
 			gl.glTranslatef(BUTTON_POS_X,-BUTTON_POS_Y,BUTTON_POS_Z);
 			gl.glRotatef(dispAngle,0.0f,0.0f,1.0f);

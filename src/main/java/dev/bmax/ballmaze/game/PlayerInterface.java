@@ -302,6 +302,7 @@ public class PlayerInterface {
 					
 					@Override
 					public void onClick(View v) {
+						timer.cancel();
 						outOfLivesDialog.dismiss();
 						activity.finish();						
 					}

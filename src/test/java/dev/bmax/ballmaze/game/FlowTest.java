@@ -182,7 +182,7 @@ public class FlowTest extends GameRun {
 		assertEquals(2, main.savedLives);
 
 		// three hours later: no deduction, lives back to 5
-		prefs().edit().putLong("timestamp", prefs().getLong("timestamp", 0) - 3 * 3600 * 1000000000L).commit();
+		prefs().edit().putLong("timestamp", prefs().getLong("timestamp", 0) - 3 * 3600 * 1000L).commit();
 		MainActivity later = Play.launch();
 		assertEquals(5, later.savedLives);
 
@@ -192,17 +192,26 @@ public class FlowTest extends GameRun {
 		assertEquals(0, later.savedScore);
 	}
 
-	/** J13: no lives left under 2 minutes ago: Start goes to the out-of-lives wait. */
+	/** J13: no lives left under 2 minutes ago: Start goes to the out-of-lives wait for the rest. */
 	@Test
 	public void noLivesWithinTwoMinutesWaits() throws Exception {
 		Game game = play();
 		game.stage = 4;
 		game.lives = 0;
 		main.onBackPressed();
+		// saved a minute ago by the wall clock, which runs on across a reboot
+		prefs().edit().putLong("timestamp", System.currentTimeMillis() - 60000).commit();
 		MainActivity next = Play.launch();
 		assertTrue(next.isChilloutNeeded);
+		assertEquals(60, next.timeLeft, 1);
 		Play.pressStart(next);
 		assertEquals("$Bills", texts().get(1));
+
+		// the wait gives a life: back at the intro, Start plays the stage
+		Play.idle(62000);
+		next.onBackPressed();
+		Play.pressStart(next);
+		assertEquals("Stage 4/40", texts().get(0));
 	}
 
 	/** The clock counts 60 s plus the bonus, within 0..99, and stands still while paused. */

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
@@ -76,6 +77,29 @@ public class PlayTest {
 		assertTrue(game.getTimeLeft((int) (System.currentTimeMillis() / 1000)) < start);
 	}
 
+	/** J4: the arrow turns toward the finish, also when the finish lies above the frame's corner. */
+	@Test
+	public void arrowPointsToTheFinish() {
+		Play.pressStart(main);
+		Play.tapSplash();
+		final float[] angle = new float[1];
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+				(proxy, method, args) -> {
+					if (method.getName().equals("glRotatef"))
+						angle[0] = (Float) args[0]; // a frame's last turn is the arrow's
+					return method.getReturnType() == int.class ? Integer.valueOf(0) : null;
+				});
+		MazeRenderer rend = main.mRenderer;
+		rend.onSurfaceCreated(gl, null);
+		// the frame's corner is (12, 6): the finish (24, 24) lies right and below
+		rend.onDrawFrame(gl);
+		assertEquals(33.69f, angle[0], 0.01f);
+		// a finish at (24, 0) lies right and above
+		rend.finishRow = 0;
+		rend.onDrawFrame(gl);
+		assertEquals(116.57f, angle[0], 0.01f);
+	}
+
 	/** Verlet step, the acceleration limit, and stretch halving the acceleration. */
 	@Test
 	public void verletStepWithLimitedAcceleration() {
@@ -126,7 +150,7 @@ public class PlayTest {
 		assertEquals(-5f, game.accelX, 0f);
 	}
 
-	/** Walls of stage 1 stop the ball on the right, left and bottom, and the maze's edge on top. */
+	/** Walls of stage 1 stop the ball on each side, and so do the maze's edges after a long frame. */
 	@Test
 	public void wallsStopTheBallOnEachSide() {
 		MazeRenderer rend = new MazeRenderer(main, 1, 0, 5);
@@ -145,6 +169,11 @@ public class PlayTest {
 		assertEquals(-0.749f, game.posY, 1e-4);
 		// up: the top edge of the maze
 		move(game, 0.5f, -0.5f, 0.5f, -0.1f);
+		assertEquals(-0.25f, game.posY, 1e-4);
+		// a long frame past the left and top edges, over more than one cell
+		move(game, 1.5f, -0.5f, -0.9f, -0.5f);
+		assertEquals(0.25f, game.posX, 1e-4);
+		move(game, 4.5f, -1.5f, 4.5f, 0.9f);
 		assertEquals(-0.25f, game.posY, 1e-4);
 		assertFalse(rend.isStageFinished);
 
