@@ -3,8 +3,6 @@ package dev.bmax.ballmaze.model;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import javax.microedition.khronos.opengles.GL10;
-
 /**
  * Clock face textured with the clock bitmap, cut into STEPS sectors. Each increment() sweeps one
  * more sector away, so the face empties over the 15 s of a blackout or stretch (a step every
@@ -13,7 +11,6 @@ import javax.microedition.khronos.opengles.GL10;
 public class GLStopWatch extends GLTexRect {
 	public static final int STEPS = 48;
 	int step;
-	int indexCount;
 
 	public GLStopWatch(float radius) {
 		super();
@@ -48,21 +45,7 @@ public class GLStopWatch extends GLTexRect {
 			indexBuffer.put((byte) (sector + 1));
 			indexBuffer.put((byte) (sector + 2));
 		}
-		indexCount = indexBuffer.position();
-		((Buffer) indexBuffer).position(0);
-	}
-
-	@Override
-	public void draw(GL10 gl) {
-		gl.glEnable(GL10.GL_TEXTURE_2D);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
-		gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
-		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
-		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
-		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-		gl.glDrawElements(GL10.GL_TRIANGLES, indexCount, GL10.GL_UNSIGNED_BYTE, indexBuffer);
-		gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		// the limit marks the indices filled, which GLTexRect.draw draws
+		((Buffer) indexBuffer).flip();
 	}
 }
