@@ -39,7 +39,7 @@ public class IntroTest {
 		return ((BillMazeApp) activity.getApplication()).getTracker();
 	}
 
-	/** J1: the intro's title, flipper and buttons, and its screen view. */
+	/** The intro's title, flipper and buttons, and its screen view. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void launchShowsTheIntro() throws Exception {
@@ -63,7 +63,7 @@ public class IntroTest {
 		assertEquals("start", hit.get("session"));
 	}
 
-	/** J14: an uncaught exception is reported to the tracker, then reaches the handler it replaced. */
+	/** An uncaught exception is reported to the tracker, then reaches the handler it replaced. */
 	@Test
 	public void uncaughtExceptionIsReportedThenPassedOn() {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -84,7 +84,7 @@ public class IntroTest {
 		}
 	}
 
-	/** J2: the config screen shows the tilt, and lifting the finger hands it to MainActivity. */
+	/** The config screen shows the tilt, and lifting the finger hands it to MainActivity. */
 	@Test
 	public void configScreenReturnsTheTilt() throws Exception {
 		MainActivity main = Play.launch();

@@ -26,7 +26,7 @@ import dev.bmax.ballmaze.act.MainActivity;
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
 public class FlowTest extends GameRun {
 
-	/** J7: a tap pauses with the paused image; a tap on it resumes, and the clock skips the pause. */
+	/** A tap pauses with the paused image; a tap on it resumes, and the clock skips the pause. */
 	@Test
 	public void tapPausesAndTheClockSkipsThePause() throws Exception {
 		Game game = play();
@@ -47,7 +47,7 @@ public class FlowTest extends GameRun {
 		assertEquals(before, timeLeft(game), 1);
 	}
 
-	/** J8: the finish scores 10 a second left plus the first-pass bonus; Next plays the next stage. */
+	/** The finish scores 10 a second left plus the first-pass bonus; Next plays the next stage. */
 	@Test
 	public void finishScoresAndNextLoadsTheNextStage() throws Exception {
 		Game game = play();
@@ -66,7 +66,7 @@ public class FlowTest extends GameRun {
 		assertEquals(0.5f, game.posX, 0f);
 	}
 
-	/** J8: after stage 10 the rate-the-app dialog; Yes goes back to the intro and opens the market. */
+	/** After stage 10 the rate-the-app dialog; Yes goes back to the intro and opens the market. */
 	@Test
 	public void afterStageTenYesOpensTheMarket() throws Exception {
 		Game game = play();
@@ -83,7 +83,7 @@ public class FlowTest extends GameRun {
 		assertEquals(11, prefs().getInt("stage", 0));
 	}
 
-	/** J9: time up costs a life; Retry plays the stage again; without lives, 1000 bills buy one. */
+	/** Time up costs a life; Retry plays the stage again; without lives, 1000 bills buy one. */
 	@Test
 	public void timeUpCostsALifeAndRetryReloads() throws Exception {
 		Game game = play();
@@ -107,7 +107,7 @@ public class FlowTest extends GameRun {
 		assertEquals("Time is up! Lives left: 1", Play.texts(timeUpDialog).get(0));
 	}
 
-	/** J10: out of lives, the countdown gives a life when it ends; New game starts over at stage 1. */
+	/** Out of lives, the countdown gives a life when it ends; New game starts over at stage 1. */
 	@Test
 	public void outOfLivesWaitsThenNewGameStartsOver() throws Exception {
 		Game game = play();
@@ -136,7 +136,7 @@ public class FlowTest extends GameRun {
 		assertEquals(5, game.lives);
 	}
 
-	/** J11: with no lives and 1000+ bills, Start at the intro offers a life for 1000. */
+	/** With no lives and 1000+ bills, Start at the intro offers a life for 1000. */
 	@Test
 	public void tradeALifeAtTheIntro() throws Exception {
 		main = Play.launch();
@@ -150,7 +150,7 @@ public class FlowTest extends GameRun {
 		assertEquals(1, main.savedLives);
 	}
 
-	/** J13: Back saves the progress and tilt, and the next launch loads them. */
+	/** Back saves the progress and tilt, and the next launch loads them. */
 	@Test
 	public void backSavesProgressForTheNextLaunch() throws Exception {
 		Game game = play();
@@ -169,7 +169,7 @@ public class FlowTest extends GameRun {
 		assertEquals(List.of("Stage 4/40", "Lives: 3", "Dollar Bills: 700"), texts());
 	}
 
-	/** J13: leaving with under 20 s left costs a life; after 3 h lives are 5; bad stages start over. */
+	/** Leaving with under 20 s left costs a life; after 3 h lives are 5; bad stages start over. */
 	@Test
 	public void breaksBetweenSessions() throws Exception {
 		Game game = play();
@@ -192,7 +192,7 @@ public class FlowTest extends GameRun {
 		assertEquals(0, later.savedScore);
 	}
 
-	/** J13: no lives left under 2 minutes ago: Start goes to the out-of-lives wait for the rest. */
+	/** No lives left under 2 minutes ago: Start goes to the out-of-lives wait for the rest. */
 	@Test
 	public void noLivesWithinTwoMinutesWaits() throws Exception {
 		Game game = play();

@@ -36,7 +36,7 @@ public class PlayTest {
 		main = Play.launch();
 	}
 
-	/** J3: Start builds the game from the saved progress and shows the splash; a tap starts play. */
+	/** Start builds the game from the saved progress and shows the splash; a tap starts play. */
 	@Test
 	public void startShowsTheSplashAndATapStartsPlay() {
 		Play.pressStart(main);
@@ -59,7 +59,7 @@ public class PlayTest {
 		assertFalse(rend.game.isPaused);
 	}
 
-	/** J4: a tilt rolls the ball along the corridor until the wall stops it, with a hit sound. */
+	/** A tilt rolls the ball along the corridor until the wall stops it, with a hit sound. */
 	@Test
 	public void tiltRollsTheBallUntilAWallStopsIt() throws Exception {
 		Play.pressStart(main);
@@ -77,7 +77,7 @@ public class PlayTest {
 		assertTrue(game.getTimeLeft((int) (System.currentTimeMillis() / 1000)) < start);
 	}
 
-	/** J4: the arrow turns toward the finish, also when the finish lies above the frame's corner. */
+	/** The arrow turns toward the finish, also when the finish lies above the frame's corner. */
 	@Test
 	public void arrowPointsToTheFinish() {
 		Play.pressStart(main);

@@ -66,7 +66,7 @@ public class TriggerTest extends GameRun {
 		main.gameView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, main.gameView.getWidth() - 10, 10, 0));
 	}
 
-	/** J5: extra time and trap change the clock, with the popup the first time and a toast later. */
+	/** Extra time and trap change the clock, with the popup the first time and a toast later. */
 	@Test
 	public void extraTimeAndTrapChangeTheClock() throws Exception {
 		Game game = start(0);
@@ -88,7 +88,7 @@ public class TriggerTest extends GameRun {
 		assertTrue(game.activeOptions.isEmpty()); // under 500 bills no option
 	}
 
-	/** J5: a teleporter jumps the ball to the other one, which is then spent. */
+	/** A teleporter jumps the ball to the other one, which is then spent. */
 	@Test
 	public void teleporterMovesTheBall() throws Exception {
 		Game game = start(0);
@@ -108,7 +108,7 @@ public class TriggerTest extends GameRun {
 		tapPopup(R.drawable.teleport);
 	}
 
-	/** J5: a turning point turns the maze by 180 degrees and inverts the tilt. */
+	/** A turning point turns the maze by 180 degrees and inverts the tilt. */
 	@Test
 	public void turningPointTurnsTheMaze() throws Exception {
 		Game game = start(0);
@@ -124,7 +124,7 @@ public class TriggerTest extends GameRun {
 		assertEquals(0.251f, game.posX, 1e-3);
 	}
 
-	/** J5: a blackout shows the stopwatch and ends by itself 16 s on. */
+	/** A blackout shows the stopwatch and ends by itself 16 s on. */
 	@Test
 	public void blackoutRunsOutWithTheStopwatch() throws Exception {
 		Game game = start(0);
@@ -140,7 +140,7 @@ public class TriggerTest extends GameRun {
 		assertFalse(rend.isStopWatchShowing);
 	}
 
-	/** J5: a stretch zooms in with the stopwatch, then zooms out by itself 16 s on. */
+	/** A stretch zooms in with the stopwatch, then zooms out by itself 16 s on. */
 	@Test
 	public void stretchZoomsAndEnds() throws Exception {
 		Game game = start(0);
@@ -161,7 +161,7 @@ public class TriggerTest extends GameRun {
 		assertFalse(game.isPaused);
 	}
 
-	/** J6: with 500+ bills a trigger becomes an option; Trade doubles the time bonus for 500. */
+	/** With 500+ bills a trigger becomes an option; Trade doubles the time bonus for 500. */
 	@Test
 	public void optionTradeDoublesTheBonus() throws Exception {
 		Game game = start(1000);
@@ -181,7 +181,7 @@ public class TriggerTest extends GameRun {
 		assertFalse(rend.isInDialog);
 	}
 
-	/** J6: Trade cancels a trap, a turn, a blackout and a stretch. */
+	/** Trade cancels a trap, a turn, a blackout and a stretch. */
 	@Test
 	public void optionTradesCancelEffects() throws Exception {
 		Game game = start(5000);
@@ -213,7 +213,7 @@ public class TriggerTest extends GameRun {
 		assertFalse(rend.game.activeOptions.contains(option));
 	}
 
-	/** J6: after a retry, an option glances at the map: walls, ball and finish, fading over 10 s. */
+	/** After a retry, an option glances at the map: walls, ball and finish, fading over 10 s. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mapGlanceShowsTheStage() throws Exception {
@@ -243,7 +243,7 @@ public class TriggerTest extends GameRun {
 		assertEquals(500, game.score);
 	}
 
-	/** J6: without options to trade, the option tap says so and resumes. */
+	/** Without options to trade, the option tap says so and resumes. */
 	@Test
 	public void noAvailableOptions() throws Exception {
 		Game game = start(1000);

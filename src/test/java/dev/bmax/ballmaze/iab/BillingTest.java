@@ -71,7 +71,7 @@ public class BillingTest {
 		return service.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size();
 	}
 
-	/** J12: Purchase in the out-of-lives dialog buys 10000 bills, which are consumed and saved. */
+	/** Purchase in the out-of-lives dialog buys 10000 bills, which are consumed and saved. */
 	@Test
 	public void purchaseFromOutOfLivesAddsTenThousandBills() throws Exception {
 		installService();
@@ -96,7 +96,7 @@ public class BillingTest {
 		assertFalse(main.isChilloutNeeded);
 	}
 
-	/** J12: a purchase left unconsumed is consumed at startup, before any game, and its bills saved. */
+	/** A purchase left unconsumed is consumed at startup, before any game, and its bills saved. */
 	@Test
 	public void unconsumedPurchaseIsProvidedAtStartup() throws Exception {
 		installService();
@@ -112,7 +112,7 @@ public class BillingTest {
 		assertEquals("Thank you for buying dollar Bills! Your new balance is: 10200", alertMessage());
 	}
 
-	/** J12: a purchase whose payload is not the one sent is refused, and not consumed. */
+	/** A purchase whose payload is not the one sent is refused, and not consumed. */
 	@Test
 	public void foreignPayloadIsRefused() throws Exception {
 		installService();
@@ -126,7 +126,7 @@ public class BillingTest {
 		assertEquals(0, main.getPreferences(Context.MODE_PRIVATE).getInt("score", 0));
 	}
 
-	/** J12: without Google Play's service setup fails with its alert, and so does a purchase. */
+	/** Without Google Play's service setup fails with its alert, and so does a purchase. */
 	@Test
 	public void withoutTheServiceBillingAlerts() throws Exception {
 		MainActivity main = Play.launch();
