@@ -18,13 +18,13 @@ public class MapGlance {
 	Bitmap makeMap(int level) {
 
 		// Levels are stacked vertically in bmpMaps, so level must be at least 1. Level 1 starts at
-		// row 0, and each later level starts CELL_COUNT_X rows further down.
-		int startIndex = (level-1) * renderer.CELL_COUNT_X;
-		Bitmap bmp = Bitmap.createBitmap(renderer.CELL_COUNT_X, renderer.CELL_COUNT_Y, 
+		// row 0, and each later level starts NUM_FRAGS rows further down.
+		int startIndex = (level-1) * renderer.NUM_FRAGS;
+		Bitmap bmp = Bitmap.createBitmap(renderer.NUM_FRAGS, renderer.NUM_FRAGS, 
 				Bitmap.Config.ARGB_8888);
-		for(int i=0; i<renderer.CELL_COUNT_X; i++)
+		for(int i=0; i<renderer.NUM_FRAGS; i++)
 			
-			for(int j=0; j<renderer.CELL_COUNT_Y; j++) {
+			for(int j=0; j<renderer.NUM_FRAGS; j++) {
 			
 			int color = GameAssets.bmpMaps.getPixel(i, j+startIndex);
 			switch(color) {

@@ -29,7 +29,6 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 	final int TYPE_FINISH=3000;
 
 	final int NUM_FRAGS=25;
-	final int CELL_COUNT_X=NUM_FRAGS,CELL_COUNT_Y=NUM_FRAGS;
 	final int VISIBLE_FRAGS_X=12;
 	/**
 	 * Set from MainActivity.aspectRatio when the renderer is built; a ratio of 1.5 gives
