@@ -185,13 +185,13 @@ public class MainActivity extends Activity {
 		// After 3 hours (10,800 s) away, lives are topped up to at least 5. Higher counts are
 		// kept.
 		if (lastLifeBreak >= 3 * 3600) {
-			if (savedLives < 5) {
-				savedLives = 5;
+			if (savedLives < Game.START_LIVES) {
+				savedLives = Game.START_LIVES;
 			}
 		} else {
 			if (savedLives <= 0) {
 				// 2 mins out-of-lives wait
-				timeLeft = 120 - lastLifeBreak; // in seconds
+				timeLeft = Game.CHILL_OUT_TIME - lastLifeBreak; // in seconds
 				if (timeLeft > 0) {
 					isChilloutNeeded = true;
 				}
@@ -257,8 +257,8 @@ public class MainActivity extends Activity {
 				}
 				if (isChilloutNeeded) {
 					// The wait passed to the game is capped at 120 s.
-					interf.doOutOfLives((timeLeft < 120 ? timeLeft : 120));
-				} else if (savedLives < 1 && savedScore >= 1000) {
+					interf.doOutOfLives((timeLeft < Game.CHILL_OUT_TIME ? timeLeft : Game.CHILL_OUT_TIME));
+				} else if (savedLives < 1 && savedScore >= Game.LIFE_PRICE) {
 					// With no lives but at least 1000 points, a life trade is offered. The game
 					// view is neither started nor shown on this path.
 					interf.doTradeLife();
@@ -366,10 +366,10 @@ public class MainActivity extends Activity {
 		lastSessionTimeStamp = save.getLong("timestamp", 0);
 		wasLateExit = save.getBoolean("lateexit", false);
 		// start over from the first stage when the stored stage is out of range
-		if (savedStage >= 41 || savedStage < 1) {
+		if (savedStage >= Game.MAX_STAGE_INDEX || savedStage < 1) {
 			savedStage = 1;
 			savedScore = 0;
-			savedLives = 5;
+			savedLives = Game.START_LIVES;
 		}
 	}
 

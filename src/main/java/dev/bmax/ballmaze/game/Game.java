@@ -98,7 +98,7 @@ public class Game {
 		lastPosX = 0.5f;
 		lastPosY = -0.5f;
 		
-		for(int i = 0; i < 7; i++)
+		for(int i = 0; i < TriggerObject.NUM_TYPES; i++)
 			TriggerObject.firstTimer[i] = true;
 		
 		TriggerObject.tele2Row = -1;
@@ -121,7 +121,7 @@ public class Game {
 		rend.isThereStretch = false;
 		rend.factorZ = 1f;
 		rend.factorY = rend.factorX = 1f;
-		rend.distZ = -23f;
+		rend.distZ = rend.DIST_Z;
 		
 		rend.zoomOffsetY = rend.zoomOffsetX = 0f;
 		
@@ -294,16 +294,16 @@ public class Game {
 		ny1 = yyc - offset;
 		ny2 = yyc + offset;
 		
-		//a mask value of 1000 marks a wall cell
+		//a mask value of TYPE_WALL marks a wall cell
 		
 		//go to the right
 		if(xxc - xpxc > 0){
 			// Scan the columns from the old right-edge column to the new one. i = 0 is the cell
 			// already occupied, and lxr + i stays at 24 or below.
 			for(int i = 0; i <= (int) nx2 - lxr; i++){
-				if(i > 0 && lxr < 25 - i){
+				if(i > 0 && lxr < NUM_FRAGS - i){
 					if(lyh != lyl){
-						if(rend.mask[lxr + i][lyh] == 1000 || rend.mask[lxr + i][lyl] == 1000){
+						if(rend.mask[lxr + i][lyh] == rend.TYPE_WALL || rend.mask[lxr + i][lyl] == rend.TYPE_WALL){
 							// The right edge stops just short of the wall column. For a wall in
 							// column 5 with offset 0.25, maxX = 4.749.
 							maxX = lxr + i - offset - FRICTION;	 
@@ -311,7 +311,7 @@ public class Game {
 							break;
 						}
 					}
-					else if(rend.mask[lxr + i][lyh] == 1000){
+					else if(rend.mask[lxr + i][lyh] == rend.TYPE_WALL){
 						maxX = lxr + i - offset - FRICTION;	 
 						isCollisionDetected = true;
 						break;
@@ -324,7 +324,7 @@ public class Game {
 			for(int i = 0; i <= lxl - (int) nx1; i++){
 				if(i > 0 && lxl >= i){
 					if(lyh != lyl){
-						if(rend.mask[lxl - i][lyh] == 1000 || rend.mask[lxl - i][lyl] == 1000){
+						if(rend.mask[lxl - i][lyh] == rend.TYPE_WALL || rend.mask[lxl - i][lyl] == rend.TYPE_WALL){
 							// A wall in column c spans c to c+1, so the left edge stops just past
 							// it. For c = 3, minX = 3 + 0.25 + 1.001 = 4.251.
 							minX = lxl - i + offset + 1.001f;	 
@@ -332,7 +332,7 @@ public class Game {
 							break;
 						}
 					}
-					else if(rend.mask[lxl - i][lyh] == 1000){
+					else if(rend.mask[lxl - i][lyh] == rend.TYPE_WALL){
 						minX = lxl - i + offset + 1.001f;	 
 						isCollisionDetected = true;
 						break;
@@ -344,15 +344,15 @@ public class Game {
 			//go down
 			if(yyc - ypyc > 0){
 				for(int i = 0; i <= (int) ny2 - lyl; i++){
-					if(i > 0 && lyl < 25 - i){
+					if(i > 0 && lyl < NUM_FRAGS - i){
 						if(lxl != lxr){
-							if(rend.mask[lxl][lyl + i] == 1000 || rend.mask[lxr][lyl + i] == 1000){
+							if(rend.mask[lxl][lyl + i] == rend.TYPE_WALL || rend.mask[lxr][lyl + i] == rend.TYPE_WALL){
 								maxY = lyl + i - offset - FRICTION;
 								isCollisionDetected = true;
 								break;
 							}
 						}
-						else if(rend.mask[lxl][lyl + i] == 1000){
+						else if(rend.mask[lxl][lyl + i] == rend.TYPE_WALL){
 							maxY = lyl + i - offset - FRICTION;
 							isCollisionDetected = true;
 							break;
@@ -365,13 +365,13 @@ public class Game {
 				for(int i = 0; i <= lyh - (int) ny1; i++){
 					if(i > 0 && lyh >= i){
 						if(lxl != lxr){
-							if(rend.mask[lxl][lyh - i] == 1000 || rend.mask[lxr][lyh - i] == 1000){
+							if(rend.mask[lxl][lyh - i] == rend.TYPE_WALL || rend.mask[lxr][lyh - i] == rend.TYPE_WALL){
 								minY = lyh - i + offset + 1.001f;
 								isCollisionDetected = true;
 								break;
 							}
 						}
-						else if(rend.mask[lxl][lyh - i] == 1000){
+						else if(rend.mask[lxl][lyh - i] == rend.TYPE_WALL){
 							minY = lyh - i + offset + 1.001f;
 							isCollisionDetected = true;
 							break;
@@ -383,7 +383,7 @@ public class Game {
 			//additional checking to avoid corners
 			//if not at a corner already
 			//move in more filled direction
-			if(xxc - xpxc > 0 && ypyc - yyc > 0 && !isCollisionDetected && lxr < 24 && lyh > 0 && rend.mask[lxr + 1][lyh - 1] == 1000){
+			if(xxc - xpxc > 0 && ypyc - yyc > 0 && !isCollisionDetected && lxr < 24 && lyh > 0 && rend.mask[lxr + 1][lyh - 1] == rend.TYPE_WALL){
 				if(Math.abs(accelX) > Math.abs(accelY)){
 					minY = lyh - 1 + offset + 1.001f;
 				}
@@ -391,7 +391,7 @@ public class Game {
 					maxX = lxr + 1 - offset - FRICTION;
 				}
 			}
-			if(xxc - xpxc > 0 && ypyc - yyc < 0 && !isCollisionDetected && lxr < 24 && lyl < 24 && rend.mask[lxr + 1][lyl + 1] == 1000){
+			if(xxc - xpxc > 0 && ypyc - yyc < 0 && !isCollisionDetected && lxr < 24 && lyl < 24 && rend.mask[lxr + 1][lyl + 1] == rend.TYPE_WALL){
 				if(Math.abs(accelX) > Math.abs(accelY)){
 					maxY = lyl + 1 - offset - FRICTION;
 				}
@@ -399,7 +399,7 @@ public class Game {
 					maxX = lxr + 1 - offset - FRICTION;
 				}
 			}
-			if(xxc - xpxc < 0 && ypyc - yyc > 0 && !isCollisionDetected && lxl > 0 && lyh > 0 && rend.mask[lxl - 1][lyh - 1] == 1000){
+			if(xxc - xpxc < 0 && ypyc - yyc > 0 && !isCollisionDetected && lxl > 0 && lyh > 0 && rend.mask[lxl - 1][lyh - 1] == rend.TYPE_WALL){
 				if(Math.abs(accelX) > Math.abs(accelY)){
 					minY = lyh - 1 + offset + 1.001f;
 				}
@@ -407,7 +407,7 @@ public class Game {
 					minX = lxl - 1 + offset + 1.001f;
 				}
 			}
-			if(xxc - xpxc < 0 && ypyc - yyc < 0 && !isCollisionDetected && lxl > 0 && lyl < 24 && rend.mask[lxl - 1][lyl + 1] == 1000){
+			if(xxc - xpxc < 0 && ypyc - yyc < 0 && !isCollisionDetected && lxl > 0 && lyl < 24 && rend.mask[lxl - 1][lyl + 1] == rend.TYPE_WALL){
 				if(Math.abs(accelX) > Math.abs(accelY)){
 					maxY = lyl + 1 - offset - FRICTION;
 				}
@@ -463,7 +463,7 @@ public class Game {
 			}
 			
 			//teleporter
-			if(obj.type == 2){
+			if(obj.type == TriggerObject.TYPE_TELEPORT){
 				//check if the teleporter is "exit"
 				if(lxl != TriggerObject.tele1Col){//then teleport to the entrance
 					teleport((float)TriggerObject.tele1Col, (float)TriggerObject.tele1Row);
@@ -702,7 +702,7 @@ public class Game {
 		
 		rend.factorZ = 1f;
 		rend.factorY = rend.factorX = 1f;
-		rend.distZ = -23f;
+		rend.distZ = rend.DIST_Z;
 		
 		rend.zoomOffsetY = rend.zoomOffsetX = 0f;
 		}

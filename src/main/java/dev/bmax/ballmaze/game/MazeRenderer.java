@@ -34,7 +34,7 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 	 * Set from MainActivity.aspectRatio when the renderer is built; a ratio of 1.5 gives
 	 * floor(8.0)=8 rows.
 	 */
-	final int VISIBLE_FRAGS_Y=(int)Math.floor(12.0f/MainActivity.aspectRatio);
+	final int VISIBLE_FRAGS_Y=(int)Math.floor(VISIBLE_FRAGS_X/MainActivity.aspectRatio);
 	final int DRAWABLE_FRAGS_X=14;
 	final int DRAWABLE_FRAGS_Y=VISIBLE_FRAGS_Y + 2;
 	final int MAX_START_COL=NUM_FRAGS - DRAWABLE_FRAGS_X;
@@ -107,7 +107,7 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 		wall=new GLWall();
 		floor=new GLFloor();
 		finish=new GLFloor();
-		ball=new GLBall(20,20,0.25f);
+		ball=new GLBall(20,20,Game.BALL_RADIUS);
 		token=new GLToken();
 		circle=new GLCircle(3.0f);
 		digit=new GLDigit(context);
@@ -128,7 +128,7 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 	@Override
 	public void onDrawFrame(GL10 gl){
 		// 60 is shown while a dialog is open, because game time is not queried then.
-		int curTime,timeLeft=60;
+		int curTime,timeLeft=Game.MAX_PLAY_TIME;
 		int tens,units;
 		float dispAngle,distX,distY,xRatio,yRatio;
 		long timePass;
@@ -137,27 +137,27 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 		if(!isInDialog){
 			if(isThereStretch){
 				timePass=now-game.stretchStartMillis;
-				if(timePass<=1000){
+				if(timePass<=TriggerObject.ANIMATION_LENGTH){
 					// Zooms over the first 1000 ms: at 1000 ms the factor is 1.0-0.0005*1000=0.5
 					// and distZ is -23+0.0115*1000=-11.5, which matches the hold phase below.
 					factorX=factorY=factorZ=1.0f-dFactor*timePass;
 					distZ=DIST_Z+dDist*timePass;
 					startTimeMillis=now;
 				}
-				else if(timePass<=game.stretchDelayMillis+1000+15000){
+				else if(timePass<=game.stretchDelayMillis+TriggerObject.ANIMATION_LENGTH+TriggerObject.TRIGGER_ACTION_LENGTH){
 					if(game.isPaused&&!((MainActivity)context).interf.isPopupShowing) game.unpauseGame();
 					isStopWatchShowing=true;
 					factorX=factorY=factorZ=0.5f;
 					distZ=DIST_Z*0.5f;
 				}
 				//zoom back out and center the ball in its cell
-				else if(timePass<game.stretchDelayMillis+1000+15000+1000){
+				else if(timePass<game.stretchDelayMillis+TriggerObject.ANIMATION_LENGTH+TriggerObject.TRIGGER_ACTION_LENGTH+TriggerObject.ANIMATION_LENGTH){
 					if(!game.isPaused&&!((MainActivity)context).interf.isPopupShowing) game.pauseGame();
 					// Rebases timePass so it runs 0..1000 in this phase; since the branch needs
 					// timePass below 1000, left stays above zero and the divisions below never
 					// divide by zero.
-					timePass-=game.stretchDelayMillis+15000+1000;
-					long left=1000-timePass;//time remaining for the centering
+					timePass-=game.stretchDelayMillis+TriggerObject.TRIGGER_ACTION_LENGTH+TriggerObject.ANIMATION_LENGTH;
+					long left=TriggerObject.ANIMATION_LENGTH-timePass;//time remaining for the centering
 					factorX=factorY=factorZ=0.5f+dFactor*timePass;
 					distZ=DIST_Z*0.5f-dDist*timePass;
 					//interpolate ball pos
@@ -188,7 +188,7 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 					isThereStretch=false;
 					isStopWatchShowing=false;
 					game.stretchDelayMillis=0;
-					game.activeOptions.remove(game.findOptionByType(5));
+					game.activeOptions.remove(game.findOptionByType(TriggerObject.TYPE_STRETCH));
 					if(game.activeOptions.isEmpty()) isThereOption=false;
 					factorX=factorY=factorZ=1.0f;
 					distZ=DIST_Z;
@@ -243,10 +243,10 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 		else gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
-		//spin animation right after stage complete
+		//spin animation after a turning point
 		if(isStageRotating){
 			timePass=now-game.turnStartMillis;
-			if(timePass<=1000){
+			if(timePass<=TriggerObject.ANIMATION_LENGTH){
 				// 0.18 degrees per ms turns 180 degrees in 1000 ms; a negative turnAdaptor turns 0
 				// to 180, otherwise 180 to 360.
 				if(turnAdaptor<0.0f) angleZ=timePass*0.180f;
@@ -287,23 +287,23 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 						if(angleZ>0.0f) gl.glRotatef(angleZ,1.0f,0.0f,0.0f);
 						gl.glDisable(GL10.GL_LIGHTING);
 						switch((objects[frameStartCol+col][frameStartRow+row]).type){
-							case 0:
-								token.draw(gl,0);
+							case TriggerObject.TYPE_EXTRA_TIME:
+								token.draw(gl,GLToken.TEX_CHECKPOINT);
 								break;
-							case 1:
-								token.draw(gl,1);
+							case TriggerObject.TYPE_TRAP:
+								token.draw(gl,GLToken.TEX_TRAP);
 								break;
-							case 2:
-								token.draw(gl,2);
+							case TriggerObject.TYPE_TELEPORT:
+								token.draw(gl,GLToken.TEX_TELEPORT);
 								break;
-							case 3:
-								token.draw(gl,3);
+							case TriggerObject.TYPE_TURN:
+								token.draw(gl,GLToken.TEX_TURN);
 								break;
-							case 4:
-								token.draw(gl,4);
+							case TriggerObject.TYPE_BLACKOUT:
+								token.draw(gl,GLToken.TEX_BLACKOUT);
 								break;
-							case 5:
-								token.draw(gl,5);
+							case TriggerObject.TYPE_STRETCH:
+								token.draw(gl,GLToken.TEX_EXPANSION);
 								break;
 						}
 						gl.glEnable(GL10.GL_LIGHTING);
@@ -445,7 +445,7 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 		now=System.currentTimeMillis();
 		timePass=now-game.blackStartMillis;
 		if(!isInDialog){
-			if(timePass<=1000){
+			if(timePass<=TriggerObject.ANIMATION_LENGTH){
 				//shrink the visible circle
 				float scaleFactor=2.0f-timePass*(1.0f/500);
 				gl.glScalef(1.0f+scaleFactor,1.0f+scaleFactor,1.0f);
@@ -462,7 +462,7 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 						isThereBlackOut=false;
 						isStopWatchShowing=false;
 						game.blackDelayMillis=0;
-						game.activeOptions.remove(game.findOptionByType(4));
+						game.activeOptions.remove(game.findOptionByType(TriggerObject.TYPE_BLACKOUT));
 						if(game.activeOptions.isEmpty()) isThereOption=false;
 					}
 				}
@@ -608,7 +608,7 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 	void loadStage(int stage){
 		// Each stage is a 25-row band of bmpStages, so stage must be 1 or more: stage 1 reads rows
 		// 0..24 and stage 3 reads rows 50..74.
-		int yOffset=(stage-1)*25;
+		int yOffset=(stage-1)*NUM_FRAGS;
 		int pixel;
 		for(int x=0;x<NUM_FRAGS;++x){
 			for(int y=0;y<NUM_FRAGS;++y){
@@ -629,27 +629,27 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 				//place trigger objects
 				switch(pixel){
 					case 0xffff00ff:
-						objects[x][y]=new TriggerObject(4,context);
+						objects[x][y]=new TriggerObject(TriggerObject.TYPE_BLACKOUT,context);
 						break;
 					case 0xff00ffff:
-						objects[x][y]=new TriggerObject(3,context);
+						objects[x][y]=new TriggerObject(TriggerObject.TYPE_TURN,context);
 						break;
 					case 0xff888888:
-						objects[x][y]=new TriggerObject(5,context);
+						objects[x][y]=new TriggerObject(TriggerObject.TYPE_STRETCH,context);
 						break;
 					case 0xff00ff00://token
-						objects[x][y]=new TriggerObject(0,context);
+						objects[x][y]=new TriggerObject(TriggerObject.TYPE_EXTRA_TIME,context);
 						//filter out some active tokens
 						objects[x][y].active=(float)Math.random()<1.2f-game.difficulty;
 						break;
 					case 0xffffff00://token, active by chance
-						objects[x][y]=new TriggerObject(1,context);
+						objects[x][y]=new TriggerObject(TriggerObject.TYPE_TRAP,context);
 						// Kept with chance equal to difficulty, the reverse of the token type
 						// above.
 						objects[x][y].active=(float)Math.random()<game.difficulty;
 						break;
 					case 0xff0000ff://teleporter
-						objects[x][y]=new TriggerObject(2,context);
+						objects[x][y]=new TriggerObject(TriggerObject.TYPE_TELEPORT,context);
 						// Scanning runs column by column, so the teleporter met first fills tele1
 						// only while it is still -1; any later one overwrites tele2.
 						if(TriggerObject.tele1Col==-1) TriggerObject.tele1Col=x;

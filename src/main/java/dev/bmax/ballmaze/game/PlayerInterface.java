@@ -37,16 +37,16 @@ public class PlayerInterface {
 			// firstPass is false only after a time-up on this stage, so clearing a stage that had
 			// a retry keeps the easier 0.4 difficulty from doTimeUp for the next stage.
 			if (rend.game.firstPass)
-				rend.game.difficulty = 0.8f;
+				rend.game.difficulty = Game.DIFFICULTY_HARD;
 			// Bonus is ten points per unit of time left; for example, 37 left adds 370.
-			rend.game.addScore(timeLeft * 10);
+			rend.game.addScore(timeLeft * Game.SCORE_PER_SEC);
 			// The stage is advanced before the dialog opens, so the checks below see the next
 			// stage number. A stage of 11 means stage 10 was just cleared.
 			rend.game.stage++;
 			rend.game.firstPass = true;
 			// A fresh 25x25 trigger grid replaces the finished stage's objects before the next
 			// stage loads.
-			rend.objects=new TriggerObject[25][25];
+			rend.objects=new TriggerObject[rend.NUM_FRAGS][rend.NUM_FRAGS];
 			final MainActivity activity = (MainActivity) rend.context;
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
@@ -153,11 +153,11 @@ public class PlayerInterface {
 		if (!isPopupShowing) {
 			// Past the last stage (the splash shows stage out of 40), time-up leaves without
 			// costing a life.
-			if (rend.game.stage >= 41) {
+			if (rend.game.stage >= Game.MAX_STAGE_INDEX) {
 				activity.onBackPressed();
 			} else {
 				rend.isInDialog = true;
-				rend.game.difficulty = 0.4f;
+				rend.game.difficulty = Game.DIFFICULTY_EASY;
 				// Lives are reduced before the dialog is built, so its label shows the count left
 				// after this loss.
 				rend.game.decrementLives();
@@ -190,14 +190,14 @@ public class PlayerInterface {
 								}else{
 									// With no lives left, a trade is offered only when the score
 									// can cover 1000. Otherwise the player waits 120 seconds.
-									if (rend.game.score >= 1000)
+									if (rend.game.score >= Game.LIFE_PRICE)
 									{
 										doTradeLife(timeUpDialog, false);
 									}
 									else
 									{
 										timeUpDialog.dismiss();
-										doOutOfLives(120);
+										doOutOfLives(Game.CHILL_OUT_TIME);
 									}
 								}
 								
@@ -258,7 +258,7 @@ public class PlayerInterface {
 					
 					@Override
 					public void onClick(View v) {
-						if (rend.game.score >= 1000)
+						if (rend.game.score >= Game.LIFE_PRICE)
 						{
 							doTradeLife(outOfLivesDialog, true);
 						}
@@ -365,7 +365,7 @@ public class PlayerInterface {
 				else
 				{
 					parentDialog.dismiss();
-					doOutOfLives(120);
+					doOutOfLives(Game.CHILL_OUT_TIME);
 				}
 			}
 		});
@@ -441,7 +441,7 @@ public class PlayerInterface {
 	public void showOptionsList() {
 		// The list is offered only with at least 500 points and at least one active option.
 		// Otherwise the OK button resumes play and clears both dialog flags.
-		if ((rend.game.score >= 500) && (!rend.game.activeOptions.isEmpty()))
+		if ((rend.game.score >= Game.OPTION_PRICE) && (!rend.game.activeOptions.isEmpty()))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(rend.context,R.style.Dialog);
 			builder.setIcon(R.drawable.scales1);
@@ -560,9 +560,9 @@ public class PlayerInterface {
 							// grid is replaced before loading.
 							rend.game.stage = 1;
 							rend.game.score = 0;
-							rend.game.lives = 5;
+							rend.game.lives = Game.START_LIVES;
 							rend.game.resetStage();
-							rend.objects=new TriggerObject[25][25];
+							rend.objects=new TriggerObject[rend.NUM_FRAGS][rend.NUM_FRAGS];
 							rend.loadStage(rend.game.stage);
 							rend.game.sendTracker();
 							rend.isInDialog=false;

@@ -52,7 +52,7 @@ void doAction() {
     final MainActivity activity = (MainActivity) context;
     final Game game = activity.mRenderer.game;
     // if activeOptions does not contain another instance of this option, add this option
-    if ((type != TYPE_TELEPORT) && (!game.optListContains(type)) && (game.score >= 500)) {
+    if ((type != TYPE_TELEPORT) && (!game.optListContains(type)) && (game.score >= Game.OPTION_PRICE)) {
         game.activeOptions.add(this);
         activity.mRenderer.isThereOption = true;
         // if it's not the first pass, also offer a glance at the map of the current stage
@@ -140,9 +140,9 @@ void doAction() {
                 game.pauseGame();
                 game.rend.isThereStretch = true;
                 game.rend.timer.reset();
-                // Because 6.0f is half of the 12.0f divisor used for relatPosX, this offset is
-                // measured from the horizontal middle of the frame.
-                game.rend.zoomOffsetX = game.posX - game.rend.framePosX - 6.0f;
+                // Because ZOOM_FRAME_X is half of the VISIBLE_FRAGS_X divisor used for relatPosX, this
+                // offset is measured from the horizontal middle of the frame.
+                game.rend.zoomOffsetX = game.posX - game.rend.framePosX - game.rend.ZOOM_FRAME_X;
                 game.rend.zoomOffsetY = -game.posY - game.rend.framePosY - game.rend.ZOOM_FRAME_Y;
                 // Clamped so that zoomOffsetX never falls below -posX and zoomOffsetY never rises
                 // above -posY.
@@ -150,7 +150,7 @@ void doAction() {
                 if (game.rend.zoomOffsetY > -game.posY) game.rend.zoomOffsetY = -game.posY;
                 // Fraction of the frame width where the ball sits, e.g. posX 9 with framePosX 3
                 // gives 6 / 12 = 0.5.
-                game.rend.relatPosX = (game.posX - game.rend.framePosX) / 12.0f;
+                game.rend.relatPosX = (game.posX - game.rend.framePosX) / game.rend.VISIBLE_FRAGS_X;
                 game.rend.relatPosY = (-game.posY - game.rend.framePosY) / game.rend.VISIBLE_FRAGS_Y;
                 game.rend.startTimeMillis = System.currentTimeMillis();
                 game.stretchStartMillis = game.rend.startTimeMillis;
@@ -305,7 +305,7 @@ builder.setPositiveButton("Trade", new DialogInterface.OnClickListener() {
                                 // Jumps to the first teleport unless the ball's last column
                                 // already is tele1Col, in which case it goes to the second.
                                 // Example: lastPosX 3.6 gives (int) 3.35 = 3.
-                                if ((int) (game.lastPosX - (1.0f / 4)) != tele1Col)
+                                if ((int) (game.lastPosX - Game.BALL_RADIUS) != tele1Col)
                                     game.teleport(tele1Col, tele1Row);
                                 else game.teleport(tele2Col, tele2Row);
                                 break;
@@ -331,7 +331,7 @@ builder.setPositiveButton("Trade", new DialogInterface.OnClickListener() {
                                     // Undoes the stretch zoom and brings scale, distance and
                                     // offsets back to their normal values.
                                     game.rend.factorX = game.rend.factorY = game.rend.factorZ = 1.0f;
-                                    game.rend.distZ = -23.0f;
+                                    game.rend.distZ = game.rend.DIST_Z;
                                     game.rend.zoomOffsetX = game.rend.zoomOffsetY = 0.0f;
                                     game.rend.isThereStretch = false;
                                     game.rend.isStopWatchShowing = false;
@@ -388,7 +388,7 @@ builder.setPositiveButton("Trade", new DialogInterface.OnClickListener() {
                         // Removes the option that opened this dialog. The option flag clears once
                         // no options remain or the score can no longer pay 500.
                         game.activeOptions.remove(parent);
-                        if (game.activeOptions.isEmpty() || (game.score < 500))
+                        if (game.activeOptions.isEmpty() || (game.score < Game.OPTION_PRICE))
                             activity.mRenderer.isThereOption = false;
                         // the map glance dialog unpauses the game itself when its timer finishes
                         if (type != TYPE_MAP_GLANCE) {
