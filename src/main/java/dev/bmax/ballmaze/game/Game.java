@@ -466,11 +466,11 @@ public class Game {
 			if(obj.type == TriggerObject.TYPE_TELEPORT){
 				//check if the teleporter is "exit"
 				if(lxl != TriggerObject.tele1Col){//then teleport to the entrance
-					teleport((float)TriggerObject.tele1Col, (float)TriggerObject.tele1Row);
+					teleport(TriggerObject.tele1Col, TriggerObject.tele1Row);
 					rend.objects[TriggerObject.tele1Col][TriggerObject.tele1Row].active = false;//turn off the entrance
 				}
 				else{//otherwise, teleport to the output
-					teleport((float)TriggerObject.tele2Col, (float)TriggerObject.tele2Row);
+					teleport(TriggerObject.tele2Col, TriggerObject.tele2Row);
 					rend.objects[TriggerObject.tele2Col][TriggerObject.tele2Row].active = false;//turn off exit
 				}
 			}

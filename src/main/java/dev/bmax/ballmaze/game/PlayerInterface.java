@@ -274,8 +274,8 @@ public class PlayerInterface {
 									// not still add a life.
 									timer.cancel();
 									outOfLivesDialog.dismiss();
-									((MainActivity)((MainActivity) rend.context)).onBackPressed();
-									((MainActivity) ((MainActivity) rend.context)).buyDollarBills();
+									activity.onBackPressed();
+									activity.buyDollarBills();
 								}
 							});
 							bld.setNegativeButton("Not this time", new DialogInterface.OnClickListener() {

@@ -42,10 +42,9 @@ boolean active = true;
 
 TriggerObject(int type, Context context) {
     this.type = type;
-    // On a new object the field is always null, so this always stores the given context. Every
-    // method later casts it to MainActivity, so a context of any other kind throws
+    // Every method later casts the context to MainActivity, so a context of any other kind throws
     // ClassCastException.
-    if (this.context == null) this.context = context;
+    this.context = context;
 }
 // called from the renderer when the ball hits a trigger; applies the trigger's effect to the game
 void doAction() {
@@ -254,7 +253,7 @@ void showPopup(final TriggerObject parent) {
 // Create an alert dialog to let the user trade the dollar Bills
 void showOption(final TriggerObject parent) {
     final MainActivity activity = (MainActivity) context;
-    final Game game = ((MainActivity) context).mRenderer.game;
+    final Game game = activity.mRenderer.game;
     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Dialog);
                 // Set the dialog icon
 builder.setIcon(R.drawable.scales1);
