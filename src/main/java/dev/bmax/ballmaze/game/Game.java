@@ -22,7 +22,7 @@ public class Game {
 	//current object position
 	float posX, posY, posZ;
 	
-	//current velocity
+	//current acceleration
 	float accelX, accelY;
 		
 	//previous position
@@ -269,50 +269,50 @@ public class Game {
 		float minY = offset;
 		
 		//transform the coordinates
-		float xxc = posX;
+		float newX = posX;
 		// Physics y grows upward and is negative inside the maze, while mask rows grow downward,
 		// so y is negated.
-		float yyc = -posY;
-		float xpxc = lastPosX;
-		float ypyc = -lastPosY;
+		float newY = -posY;
+		float lastX = lastPosX;
+		float lastY = -lastPosY;
 		
 		//get matrix coordinates
-		int lxl, lxr, lyh, lyl;
-		// These are the cells under the ball's bounding box at the previous position. When lxl
-		// equals lxr, the ball lies within one column.
-		lxl = (int) (xpxc - offset);
-		lxr = (int) (xpxc + offset);
-		lyh = (int) (ypyc - offset);
-		lyl = (int) (ypyc + offset);
+		int colLeft, colRight, rowTop, rowBottom;
+		// These are the cells under the ball's bounding box at the previous position. When colLeft
+		// equals colRight, the ball lies within one column.
+		colLeft = (int) (lastX - offset);
+		colRight = (int) (lastX + offset);
+		rowTop = (int) (lastY - offset);
+		rowBottom = (int) (lastY + offset);
 		
-		float nx1, nx2, ny1, ny2;
+		float newLeft, newRight, newTop, newBottom;
 		boolean isCollisionDetected = false;
 		
 		//calculate prospective coordinates
-		nx1 = xxc - offset;
-		nx2 = xxc + offset;
-		ny1 = yyc - offset;
-		ny2 = yyc + offset;
+		newLeft = newX - offset;
+		newRight = newX + offset;
+		newTop = newY - offset;
+		newBottom = newY + offset;
 		
 		//a mask value of TYPE_WALL marks a wall cell
 		
 		//go to the right
-		if(xxc - xpxc > 0){
+		if(newX - lastX > 0){
 			// Scan the columns from the old right-edge column to the new one. i = 0 is the cell
-			// already occupied, and lxr + i stays at 24 or below.
-			for(int i = 0; i <= (int) nx2 - lxr; i++){
-				if(i > 0 && lxr < NUM_FRAGS - i){
-					if(lyh != lyl){
-						if(rend.mask[lxr + i][lyh] == rend.TYPE_WALL || rend.mask[lxr + i][lyl] == rend.TYPE_WALL){
+			// already occupied, and colRight + i stays at 24 or below.
+			for(int i = 0; i <= (int) newRight - colRight; i++){
+				if(i > 0 && colRight < NUM_FRAGS - i){
+					if(rowTop != rowBottom){
+						if(rend.mask[colRight + i][rowTop] == rend.TYPE_WALL || rend.mask[colRight + i][rowBottom] == rend.TYPE_WALL){
 							// The right edge stops just short of the wall column. For a wall in
 							// column 5 with offset 0.25, maxX = 4.749.
-							maxX = lxr + i - offset - FRICTION;	 
+							maxX = colRight + i - offset - FRICTION;	 
 							isCollisionDetected = true;
 							break;
 						}
 					}
-					else if(rend.mask[lxr + i][lyh] == rend.TYPE_WALL){
-						maxX = lxr + i - offset - FRICTION;	 
+					else if(rend.mask[colRight + i][rowTop] == rend.TYPE_WALL){
+						maxX = colRight + i - offset - FRICTION;	 
 						isCollisionDetected = true;
 						break;
 					}
@@ -320,20 +320,20 @@ public class Game {
 			}
 		}
 		//go to the left
-		else if(xxc - xpxc < 0){
-			for(int i = 0; i <= lxl - (int) nx1; i++){
-				if(i > 0 && lxl >= i){
-					if(lyh != lyl){
-						if(rend.mask[lxl - i][lyh] == rend.TYPE_WALL || rend.mask[lxl - i][lyl] == rend.TYPE_WALL){
+		else if(newX - lastX < 0){
+			for(int i = 0; i <= colLeft - (int) newLeft; i++){
+				if(i > 0 && colLeft >= i){
+					if(rowTop != rowBottom){
+						if(rend.mask[colLeft - i][rowTop] == rend.TYPE_WALL || rend.mask[colLeft - i][rowBottom] == rend.TYPE_WALL){
 							// A wall in column c spans c to c+1, so the left edge stops just past
 							// it. For c = 3, minX = 3 + 0.25 + 1.001 = 4.251.
-							minX = lxl - i + offset + 1.001f;	 
+							minX = colLeft - i + offset + 1.001f;	 
 							isCollisionDetected = true;
 							break;
 						}
 					}
-					else if(rend.mask[lxl - i][lyh] == rend.TYPE_WALL){
-						minX = lxl - i + offset + 1.001f;	 
+					else if(rend.mask[colLeft - i][rowTop] == rend.TYPE_WALL){
+						minX = colLeft - i + offset + 1.001f;	 
 						isCollisionDetected = true;
 						break;
 					}
@@ -342,18 +342,18 @@ public class Game {
 		}
 		
 			//go down
-			if(yyc - ypyc > 0){
-				for(int i = 0; i <= (int) ny2 - lyl; i++){
-					if(i > 0 && lyl < NUM_FRAGS - i){
-						if(lxl != lxr){
-							if(rend.mask[lxl][lyl + i] == rend.TYPE_WALL || rend.mask[lxr][lyl + i] == rend.TYPE_WALL){
-								maxY = lyl + i - offset - FRICTION;
+			if(newY - lastY > 0){
+				for(int i = 0; i <= (int) newBottom - rowBottom; i++){
+					if(i > 0 && rowBottom < NUM_FRAGS - i){
+						if(colLeft != colRight){
+							if(rend.mask[colLeft][rowBottom + i] == rend.TYPE_WALL || rend.mask[colRight][rowBottom + i] == rend.TYPE_WALL){
+								maxY = rowBottom + i - offset - FRICTION;
 								isCollisionDetected = true;
 								break;
 							}
 						}
-						else if(rend.mask[lxl][lyl + i] == rend.TYPE_WALL){
-							maxY = lyl + i - offset - FRICTION;
+						else if(rend.mask[colLeft][rowBottom + i] == rend.TYPE_WALL){
+							maxY = rowBottom + i - offset - FRICTION;
 							isCollisionDetected = true;
 							break;
 						}
@@ -361,18 +361,18 @@ public class Game {
 				}
 			}
 			//go up
-			else if(yyc - ypyc < 0){
-				for(int i = 0; i <= lyh - (int) ny1; i++){
-					if(i > 0 && lyh >= i){
-						if(lxl != lxr){
-							if(rend.mask[lxl][lyh - i] == rend.TYPE_WALL || rend.mask[lxr][lyh - i] == rend.TYPE_WALL){
-								minY = lyh - i + offset + 1.001f;
+			else if(newY - lastY < 0){
+				for(int i = 0; i <= rowTop - (int) newTop; i++){
+					if(i > 0 && rowTop >= i){
+						if(colLeft != colRight){
+							if(rend.mask[colLeft][rowTop - i] == rend.TYPE_WALL || rend.mask[colRight][rowTop - i] == rend.TYPE_WALL){
+								minY = rowTop - i + offset + 1.001f;
 								isCollisionDetected = true;
 								break;
 							}
 						}
-						else if(rend.mask[lxl][lyh - i] == rend.TYPE_WALL){
-							minY = lyh - i + offset + 1.001f;
+						else if(rend.mask[colLeft][rowTop - i] == rend.TYPE_WALL){
+							minY = rowTop - i + offset + 1.001f;
 							isCollisionDetected = true;
 							break;
 						}
@@ -383,36 +383,36 @@ public class Game {
 			//additional checking to avoid corners
 			//if not at a corner already
 			//move in more filled direction
-			if(xxc - xpxc > 0 && ypyc - yyc > 0 && !isCollisionDetected && lxr < 24 && lyh > 0 && rend.mask[lxr + 1][lyh - 1] == rend.TYPE_WALL){
+			if(newX - lastX > 0 && lastY - newY > 0 && !isCollisionDetected && colRight < 24 && rowTop > 0 && rend.mask[colRight + 1][rowTop - 1] == rend.TYPE_WALL){
 				if(Math.abs(accelX) > Math.abs(accelY)){
-					minY = lyh - 1 + offset + 1.001f;
+					minY = rowTop - 1 + offset + 1.001f;
 				}
 				else{
-					maxX = lxr + 1 - offset - FRICTION;
+					maxX = colRight + 1 - offset - FRICTION;
 				}
 			}
-			if(xxc - xpxc > 0 && ypyc - yyc < 0 && !isCollisionDetected && lxr < 24 && lyl < 24 && rend.mask[lxr + 1][lyl + 1] == rend.TYPE_WALL){
+			if(newX - lastX > 0 && lastY - newY < 0 && !isCollisionDetected && colRight < 24 && rowBottom < 24 && rend.mask[colRight + 1][rowBottom + 1] == rend.TYPE_WALL){
 				if(Math.abs(accelX) > Math.abs(accelY)){
-					maxY = lyl + 1 - offset - FRICTION;
+					maxY = rowBottom + 1 - offset - FRICTION;
 				}
 				else{
-					maxX = lxr + 1 - offset - FRICTION;
+					maxX = colRight + 1 - offset - FRICTION;
 				}
 			}
-			if(xxc - xpxc < 0 && ypyc - yyc > 0 && !isCollisionDetected && lxl > 0 && lyh > 0 && rend.mask[lxl - 1][lyh - 1] == rend.TYPE_WALL){
+			if(newX - lastX < 0 && lastY - newY > 0 && !isCollisionDetected && colLeft > 0 && rowTop > 0 && rend.mask[colLeft - 1][rowTop - 1] == rend.TYPE_WALL){
 				if(Math.abs(accelX) > Math.abs(accelY)){
-					minY = lyh - 1 + offset + 1.001f;
+					minY = rowTop - 1 + offset + 1.001f;
 				}
 				else{
-					minX = lxl - 1 + offset + 1.001f;
+					minX = colLeft - 1 + offset + 1.001f;
 				}
 			}
-			if(xxc - xpxc < 0 && ypyc - yyc < 0 && !isCollisionDetected && lxl > 0 && lyl < 24 && rend.mask[lxl - 1][lyl + 1] == rend.TYPE_WALL){
+			if(newX - lastX < 0 && lastY - newY < 0 && !isCollisionDetected && colLeft > 0 && rowBottom < 24 && rend.mask[colLeft - 1][rowBottom + 1] == rend.TYPE_WALL){
 				if(Math.abs(accelX) > Math.abs(accelY)){
-					maxY = lyl + 1 - offset - FRICTION;
+					maxY = rowBottom + 1 - offset - FRICTION;
 				}
 				else{
-					minX = lxl - 1 + offset + 1.001f;
+					minX = colLeft - 1 + offset + 1.001f;
 				}
 			}	
 		
@@ -420,35 +420,35 @@ public class Game {
 		isCollisionX = false;
 		isCollisionY = false;
 		// The physics position is clamped, and y is converted back by negation.
-		if(xxc > maxX){
+		if(newX > maxX){
 			//bounce to wall on the right
 			posX = maxX;
 			isCollisionX = true;
 		} 
-		else if(xxc < minX){
+		else if(newX < minX){
 			//bounce to wall on the left
 			posX = minX;
 			isCollisionX = true;
 		}
-		if(yyc > maxY){
+		if(newY > maxY){
 			//bounce to the bottom
 			posY = -maxY;
 			isCollisionY = true;
 		}
-		else if(yyc < minY){
+		else if(newY < minY){
 			//bounce from the top
 			posY = - minY;
 			isCollisionY = true;
 		}
 		
 //finish detection
-		if(lxl == rend.finishCol && lxr == rend.finishCol && lyh == rend.finishRow && lyl == rend.finishRow){
+		if(colLeft == rend.finishCol && colRight == rend.finishCol && rowTop == rend.finishRow && rowBottom == rend.finishRow){
 			rend.isStageFinished = true;
 		}
 
 //trigger collision check
-		TriggerObject obj = rend.objects[lxl][lyh];
-		if(obj != null && obj.active && lxl == lxr && lyh == lyl){
+		TriggerObject obj = rend.objects[colLeft][rowTop];
+		if(obj != null && obj.active && colLeft == colRight && rowTop == rowBottom){
 
 			obj.doAction();//turn off the object and take appropriate action
 			final MainActivity activity = (MainActivity) rend.context;
@@ -465,7 +465,7 @@ public class Game {
 			//teleporter
 			if(obj.type == TriggerObject.TYPE_TELEPORT){
 				//check if the teleporter is "exit"
-				if(lxl != TriggerObject.tele1Col){//then teleport to the entrance
+				if(colLeft != TriggerObject.tele1Col){//then teleport to the entrance
 					teleport(TriggerObject.tele1Col, TriggerObject.tele1Row);
 					rend.objects[TriggerObject.tele1Col][TriggerObject.tele1Row].active = false;//turn off the entrance
 				}
@@ -637,7 +637,7 @@ public class Game {
 		score -= OPTION_PRICE;
 	}
 	
-	void tradeLive(){
+	void tradeLife(){
 		score -= LIFE_PRICE;
 		lives++;
 	}

@@ -325,7 +325,7 @@ public class PlayerInterface {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						rend.game.tradeLive();
+						rend.game.tradeLife();
 						if (dismissParent)
 						{
 							// Stops the countdown before dismissing, so onFinish cannot also grant
@@ -386,7 +386,7 @@ public class PlayerInterface {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						rend.game.tradeLive();
+						rend.game.tradeLife();
 						((MainActivity) rend.context).saveData();
 						((MainActivity) rend.context).loadData();
 					}
