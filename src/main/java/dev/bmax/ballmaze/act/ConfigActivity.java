@@ -39,7 +39,7 @@ public class ConfigActivity extends Activity implements SensorEventListener{
     	sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
     	accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     	
-    	//Screen paramaters	
+    	//Screen parameters	
     	mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 	    mDisplay = mWindowManager.getDefaultDisplay();
     	    	

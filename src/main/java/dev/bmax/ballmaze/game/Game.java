@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Wrapper class for all aspects of the game that can not be considered graphics-oriented code. 
- * It contains all the physics symulation and contains all the methods for pausing and resuming the game.
+ * It contains all the physics simulation and contains all the methods for pausing and resuming the game.
  * It can be considered a controller according to the principles of the Model View Controller pattern.
  * 
  *

@@ -12,7 +12,7 @@ import java.io.InputStream;
 
 /**
  * This class takes care of all resource assets such as bitmaps that are used by the game.
- * Swithes between folders storing original and "extra small" versions of images 
+ * Switches between folders storing original and "extra small" versions of images 
  * based on screen resolution.
  * 
  */

@@ -478,7 +478,7 @@ public class MazeRenderer implements GLSurfaceView.Renderer{
 	}
 	//other functions
 	void initLighting(GL10 gl){
-		//init shadding base color
+		//init shading base color
 		float[] lightAmbient={1.0f,1.0f,1.0f,1.0f};
 		float[] lightDiffuse={1.0f,1.0f,1.0f,1.0f};
 		//set the location of light
