@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 
 import dev.bmax.ballmaze.act.MainActivity;
+import dev.bmax.ballmaze.model.GLToken;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +23,7 @@ public class GameAssets {
 	 */
 	static Bitmap bmpStages, bmpMaps, bmpWood, bmpFinish, bmpTrade, bmpClock;
 	static Bitmap[] bmpBill = new Bitmap[8];
-	static Bitmap[] bmpToken = new Bitmap[6];
+	static Bitmap[] bmpToken = new Bitmap[GLToken.NUM_TEXTURES];
 	static final String PREFIX_NORMAL = "textures/";
 	static final String PREFIX_SMALL = "texturesXS/";
 
@@ -85,17 +86,17 @@ public class GameAssets {
 			
 			//token bitmaps are indexed by trigger type
 			is = context.getAssets().open(prefixSize + "door.png");
-			bmpToken[2] = BitmapFactory.decodeStream(is, null, options);
+			bmpToken[GLToken.TEX_TELEPORT] = BitmapFactory.decodeStream(is, null, options);
 			is = context.getAssets().open(prefixSize + "expansion.png");
-			bmpToken[5] = BitmapFactory.decodeStream(is, null, options);
+			bmpToken[GLToken.TEX_EXPANSION] = BitmapFactory.decodeStream(is, null, options);
 			is = context.getAssets().open(prefixSize + "light_bulb.png");
-			bmpToken[4] = BitmapFactory.decodeStream(is, null, options);
+			bmpToken[GLToken.TEX_BLACKOUT] = BitmapFactory.decodeStream(is, null, options);
 			is = context.getAssets().open(prefixSize + "sand_glass.png");
-			bmpToken[0] = BitmapFactory.decodeStream(is, null, options);
+			bmpToken[GLToken.TEX_CHECKPOINT] = BitmapFactory.decodeStream(is, null, options);
 			is = context.getAssets().open(prefixSize + "uturn.png");
-			bmpToken[3] = BitmapFactory.decodeStream(is, null, options);
+			bmpToken[GLToken.TEX_TURN] = BitmapFactory.decodeStream(is, null, options);
 			is = context.getAssets().open(prefixSize + "web.png");
-			bmpToken[1] = BitmapFactory.decodeStream(is, null, options);
+			bmpToken[GLToken.TEX_TRAP] = BitmapFactory.decodeStream(is, null, options);
 			
 			bmpFinish = BitmapFactory.decodeStream(
 					context.getAssets().open(prefixSize + "finish.png"), null, options);

@@ -491,22 +491,22 @@ public class PlayerInterface {
 		
 		for (TriggerObject opt : rend.game.activeOptions) {
 			switch (opt.type) {
-			case 0:
+			case TriggerObject.TYPE_EXTRA_TIME:
 				list[index++] = "get a second extra time bonus";
 				break;
-			case 1:
+			case TriggerObject.TYPE_TRAP:
 				list[index++] = "cancel the trap";
 				break;
-			case 3:
+			case TriggerObject.TYPE_TURN:
 				list[index++] = "cancel the turning point";
 				break;
-			case 4:
+			case TriggerObject.TYPE_BLACKOUT:
 				list[index++] = "cancel the blackout";
 				break;
-			case 5:
+			case TriggerObject.TYPE_STRETCH:
 				list[index++] = "cancel the maze stretch";
 				break;
-			case 6:
+			case TriggerObject.TYPE_MAP_GLANCE:
 				list[index++] = "glance at the map";
 				break;
 			}
